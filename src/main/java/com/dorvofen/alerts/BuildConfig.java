@@ -1,0 +1,5 @@
+package com.dorvofen.alerts;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

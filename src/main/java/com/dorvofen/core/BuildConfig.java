@@ -1,0 +1,5 @@
+package com.dorvofen.core;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
