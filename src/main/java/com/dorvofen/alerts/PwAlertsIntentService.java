@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.dorvofen.alerts.models.PwAlertExtras;
+import com.dorvofen.alerts.models.PwSubscription;
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.exceptions.EncryptionException;
 import com.dorvofen.core.exceptions.NoDataException;
@@ -212,7 +213,7 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
 			
 			try {
 				if (PwAlertsModule.getInstance().getCoreSession().isFreshInstall()) {
-					ArrayList<String> list = new ArrayList<String>();
+					ArrayList<PwSubscription> list = new ArrayList<PwSubscription>();
 					PwAlertsSubscriptions.saveSubscriptions(context, list);
 				}
 			} catch (IOException e) {

@@ -6,6 +6,7 @@ import android.location.LocationManager;
 
 import com.dorvofen.core.CoreModuleManager;
 import com.dorvofen.core.PwLog;
+import com.dorvofen.praisecore.common.utilities.Cryptor;
 
 /**
  * Factory class to handle the creation of key objects used at runtime. The

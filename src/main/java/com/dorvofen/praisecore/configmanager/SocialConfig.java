@@ -15,7 +15,7 @@ public class SocialConfig {
 		
 		String consumerKey = null;
 		if (twitterConfig != null) {
-			consumerKey = JSONHelper.getString2(twitterConfig,
+			consumerKey = JSONHelper.getString(twitterConfig,
 					"consumerKey",
 					null);
 		}
@@ -31,7 +31,7 @@ public class SocialConfig {
 		
 		String consumerSecret = null;
 		if (twitterConfig != null) {
-			consumerSecret = JSONHelper.getString2(twitterConfig,
+			consumerSecret = JSONHelper.getString(twitterConfig,
 					"consumerSecret",
 					null);
 		}
@@ -47,7 +47,7 @@ public class SocialConfig {
 		
 		String apiKey = null;
 		if (facebookConfig != null) {
-			apiKey = JSONHelper.getString2(facebookConfig,
+			apiKey = JSONHelper.getString(facebookConfig,
 					"apiKey",
 					null);
 		}
@@ -63,7 +63,7 @@ public class SocialConfig {
 		
 		String apiSecret = null;
 		if (facebookConfig != null) {
-			apiSecret = JSONHelper.getString2(facebookConfig,
+			apiSecret = JSONHelper.getString(facebookConfig,
 					"apiSecret",
 					null);
 		}
@@ -79,7 +79,7 @@ public class SocialConfig {
 		
 		String appId = null;
 		if (facebookConfig != null) {
-			appId = JSONHelper.getString2(facebookConfig,
+			appId = JSONHelper.getString(facebookConfig,
 					"appId",
 					null);
 		}
@@ -100,7 +100,7 @@ public class SocialConfig {
 		
 		String[] permissions = null;
 		if (facebookConfig != null) {
-			String permissionStr = JSONHelper.getString2(facebookConfig,
+			String permissionStr = JSONHelper.getString(facebookConfig,
 					"permissions",
 					null);
 			if (permissionStr != null) {

@@ -1,0 +1,145 @@
+package com.dorvofen.core;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.dorvofen.alerts.PwAlertsModule;
+import com.dorvofen.core.exceptions.DependencyCheckException;
+import com.dorvofen.core.internal.CoreService;
+import com.dorvofen.core.internal.CoreServiceDriver;
+import com.dorvofen.core.internal.Utils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubs.StubServer;
+
+/** Jobs 6, 8 and 9: the session as the app's Application starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class PwCoreSessionTest {
+    private StubServer server;
+    private Application app;
+    private CoreServiceDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        driver = new CoreServiceDriver(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startRegistersModulesAndFindsFreshInstallAndUpdate() {
+        PwCoreSession session = PwCoreSession.getInstance();
+        assertTrue(session.isFreshInstall());
+        assertTrue(session.isAppHasUpdated());
+        assertEquals("zallazo", session.getApplicationId());
+        assertSame(session, PwAlertsModule.getInstance().getCoreSession());
+        CoreModuleManager manager = PwCoreModule.getInstance().getCoreModuleManager();
+        assertSame(manager, PwAlertsModule.getInstance().getCoreModuleManager());
+        assertEquals(Arrays.asList("MaaSCore: 1.0.0 - dev", "MaaSAlerts: 1.0.0 - dev"), Arrays.asList(manager.getInstallModules()));
+        assertTrue(PwAlertsModule.getInstance().isFreshModuleInstall()); // onCoreInitialized ran
+
+        session.start(app, "zallazo", PwAlertsModule.getInstance());
+        assertFalse(session.isFreshInstall());
+        assertFalse(session.isAppHasUpdated());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        session.start(app, "zallazo", PwAlertsModule.getInstance());
+        assertFalse(session.isFreshInstall());
+        assertTrue(session.isAppHasUpdated());
+
+        assertThrows(DependencyCheckException.class, () -> new CoreModule("Newer", "1.0", "1.1", "dev"));
+    }
+
+    @Test
+    public void sessionEventsReachAnalyticsAndAnExpiredPauseStartsANewSession() throws Exception {
+        String firstId = PwCoreSession.getInstance().getSessionId(app);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        driver.drain(10000);
+        List<String> first = actions(coreEvents(), firstId);
+        JSONObject modules = coreEvents().get(first.indexOf("INSTALLED_MODULE_REGISTRATION"));
+        first.sort(null);
+        assertEquals(Arrays.asList("INSTALLED_MODULE_REGISTRATION", "SESSION_START"), first);
+        assertEquals(PwCoreSession.getInstance().getSessionData().getDeviceId(), modules.getString("deviceId"));
+        assertEquals(2, modules.getJSONArray("modules").length());
+        assertTrue(Analytics.isAnalyticsSentInstalledModules(app));
+
+        activity.pause().resume(); // a short pause keeps the session
+        assertEquals(firstId, PwCoreSession.getInstance().getSessionId(app));
+        activity.pause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(Analytics.CORE_ANALYTICS_PAUSE_EXPIRATION + 1));
+        activity.resume();
+        String secondId = PwCoreSession.getInstance().getSessionId(app);
+        assertNotEquals(firstId, secondId);
+        driver.drain(10000);
+
+        List<JSONObject> events = coreEvents();
+        List<String> later = actions(events.subList(2, events.size()), secondId);
+        later.sort(null);
+        assertEquals(Arrays.asList("SESSION_PAUSE", "SESSION_PAUSE", "SESSION_START", "SESSION_STOP"), later);
+    }
+
+    @Test
+    public void failedPostLeavesSentFlagUnset() throws Exception {
+        server.stop();
+        server = null;
+        driver.drain(10000);
+        assertFalse(Analytics.isAnalyticsSentInstalledModules(app));
+    }
+
+    @Test
+    public void manifestCheckPassesAndNamesMissingCoreService() {
+        PwCoreModule.validateManifestCoreSetup(app);
+        assertTrue(Utils.isCoreRecieverRegisteredInManifest(app));
+
+        shadowOf(app.getPackageManager()).removeService(new ComponentName(app, CoreService.class));
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> PwCoreModule.validateManifestCoreSetup(app));
+        assertTrue(e.getMessage().contains("CoreService"));
+    }
+
+    private List<JSONObject> coreEvents() throws Exception {
+        List<JSONObject> events = new ArrayList<JSONObject>();
+        for (String body : server.postsTo("/analytics/events")) {
+            JSONObject json = new JSONObject(body);
+            if ("MAAS_CORE".equals(json.getString("type"))) {
+                events.add(json);
+            }
+        }
+        return events;
+    }
+
+    /** The actions of the events, checking that each carries the session id. */
+    private static List<String> actions(List<JSONObject> events, String sessionId) throws Exception {
+        List<String> actions = new ArrayList<String>();
+        for (JSONObject event : events) {
+            assertEquals(sessionId, event.getString("sessionId"));
+            actions.add(event.getString("action"));
+        }
+        return actions;
+    }
+}
