@@ -8,15 +8,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.dorvofen.alerts.models.PwSubscription;
 import com.dorvofen.core.PwCoreSession;
+import com.dorvofen.core.internal.CoreServiceDriver;
 import com.zallazo.android.GCMIntentService;
 import com.zallazo.android.view.activity.BaseSectionActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -135,6 +140,35 @@ public class PwAlertsTest {
 	}
 
 	@Test
+	public void acknowledgedAlertsPostOneEventPerPidOnceLocated() throws Exception {
+		CoreServiceDriver driver = new CoreServiceDriver(app);
+		driver.drain(10000); // the launch's own task first
+		PwAlertsRegister.sendPositiveClick(app, "pid-100");
+		PwAlertsRegister.sendPositiveClick(app, "pid-200");
+		driver.drain(10000); // the task now waits for a location
+		assertEquals(2, AlertsManager.getPidCache(app).length);
+
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(52.37);
+		location.setLongitude(4.89);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		driver.drain(10000);
+
+		List<String> pids = new ArrayList<String>();
+		for (String body : postsTo("/analytics/events")) {
+			JSONObject event = new JSONObject(body);
+			if (event.getString("type").equals("MAAS_ALERTS")) {
+				assertEquals(52.37, event.getJSONObject("location").getDouble("latitude"), 0.001);
+				pids.add(event.getString("pid"));
+			}
+		}
+		assertEquals(Arrays.asList("pid-100", "pid-200"), pids);
+		assertEquals(0, AlertsManager.getPidCache(app).length);
+	}
+
+	@Test
 	public void subscriptionGroupsAreReadAndOnlySubscribedIdsSaved() throws Exception {
 		ArrayList<PwSubscription> groups = PwAlertsSubscriptions.getSubscriptionGroups(app);
 		assertEquals(3, groups.size());
@@ -148,7 +182,10 @@ public class PwAlertsTest {
 	}
 
 	@Test
-	public void manifestCheckPassesOnTheAppAndNamesAMissingPermission() {
+	public void manifestCheckPassesOnTheAppAndNamesAMissingPermission() throws Exception {
+		// granted at install, as a phone does with what the manifest asks for
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		PwAlertsModule.validateManifestAlertsSetup(app);
 
 		shadowOf(app).denyPermissions("com.zallazo.android.permission.C2D_MESSAGE");

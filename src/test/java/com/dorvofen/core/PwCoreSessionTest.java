@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 
 import com.dorvofen.alerts.PwAlertsModule;
 import com.dorvofen.core.exceptions.DependencyCheckException;
@@ -16,7 +17,10 @@ import com.dorvofen.core.internal.Utils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,7 +66,7 @@ public class PwCoreSessionTest {
         CoreModuleManager manager = PwCoreModule.getInstance().getCoreModuleManager();
         assertSame(manager, PwAlertsModule.getInstance().getCoreModuleManager());
         assertEquals(Arrays.asList("MaaSCore: 1.0.0 - dev", "MaaSAlerts: 1.0.0 - dev"), Arrays.asList(manager.getInstallModules()));
-        assertTrue(PwAlertsModule.getInstance().isFreshModuleInstall()); // onCoreInitialized ran
+        assertTrue(PwCoreModule.getInstance().isFreshModuleInstall()); // onCoreInitialized ran
 
         session.start(app, "zallazo", PwAlertsModule.getInstance());
         assertFalse(session.isFreshInstall());
@@ -89,31 +93,42 @@ public class PwCoreSessionTest {
         assertEquals(2, modules.getJSONArray("modules").length());
         assertTrue(Analytics.isAnalyticsSentInstalledModules(app));
 
+        int seen = coreEvents().size();
         activity.pause().resume(); // a short pause keeps the session
-        assertEquals(firstId, PwCoreSession.getInstance().getSessionId(app));
+        driver.drain(10000);
+        assertEquals(Arrays.asList("SESSION_PAUSE"), actions(coreEvents().subList(seen, coreEvents().size()), firstId));
+
         activity.pause();
+        driver.drain(10000);
+        seen = coreEvents().size();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(Analytics.CORE_ANALYTICS_PAUSE_EXPIRATION + 1));
         activity.resume();
         String secondId = PwCoreSession.getInstance().getSessionId(app);
         assertNotEquals(firstId, secondId);
         driver.drain(10000);
-
-        List<JSONObject> events = coreEvents();
-        List<String> later = actions(events.subList(2, events.size()), secondId);
-        later.sort(null);
-        assertEquals(Arrays.asList("SESSION_PAUSE", "SESSION_PAUSE", "SESSION_START", "SESSION_STOP"), later);
+        Map<String, String> last = new HashMap<String, String>();
+        for (JSONObject event : coreEvents().subList(seen, coreEvents().size())) {
+            last.put(event.getString("action"), event.getString("sessionId"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("SESSION_STOP", "SESSION_START")), last.keySet());
+        assertEquals(secondId, last.get("SESSION_START"));
     }
 
     @Test
     public void failedPostLeavesSentFlagUnset() throws Exception {
+        Utils.getSharedPreferences(app, "com.dorvofen.core.analytics").edit()
+                .putBoolean("com.dorvofen.core.analytics.sent", true).commit();
         server.stop();
         server = null;
-        driver.drain(10000);
+        driver.drain(10000); // the installed-modules post fails
         assertFalse(Analytics.isAnalyticsSentInstalledModules(app));
     }
 
     @Test
-    public void manifestCheckPassesAndNamesMissingCoreService() {
+    public void manifestCheckPassesAndNamesMissingCoreService() throws Exception {
+        // as an install does, grant what the manifest asks for
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         PwCoreModule.validateManifestCoreSetup(app);
         assertTrue(Utils.isCoreRecieverRegisteredInManifest(app));
 

@@ -58,6 +58,10 @@ class LocationHandler implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        // an update already on its way when the updates were removed is dropped
+        if (mLocationManager == null) {
+            return;
+        }
         LocationListener listener = CoreFactory.createLocationListener();
         if (listener != null) {
             listener.onLocationChanged(location);

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -37,23 +39,25 @@ public final class CoreServiceDriver {
 
     public void drain(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         List<Intent> others = new ArrayList<Intent>();
-        while (true) {
+        int idleChecks = 0;
+        while (idleChecks < 3) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("CoreService still busy after " + timeoutMs + " ms");
             }
+            // busy is read before the queue: a worker records its last intent before it ends
+            boolean busy = workersBusy(before);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(mApp).getNextStartedService();
-            if (next != null) {
-                if (next.getComponent() != null && CoreService.class.getName().equals(next.getComponent().getClassName())) {
-                    deliver(next);
-                } else {
-                    others.add(next);
-                }
-            } else if (workersBusy()) {
+            if (next == null) {
+                idleChecks = busy ? 0 : idleChecks + 1;
                 Thread.sleep(10);
+            } else if (next.getComponent() != null && CoreService.class.getName().equals(next.getComponent().getClassName())) {
+                idleChecks = 0;
+                deliver(next);
             } else {
-                break;
+                others.add(next);
             }
         }
         if (mController != null && shadowOf(mController.get()).isStoppedBySelf()) {
@@ -75,14 +79,22 @@ public final class CoreServiceDriver {
         mController.withIntent(intent).startCommand(0, ++mStartId);
     }
 
-    /** Whether a thread of the service (a queue worker or a ModuleRunnable) is still running. */
-    private static boolean workersBusy() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
+    /**
+     * Whether a thread of the service (a queue worker or a ModuleRunnable) runs, or a thread
+     * started since the drain began has not reached its own code yet.
+     */
+    private static boolean workersBusy(Set<Thread> before) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean starting = !before.contains(thread.getKey());
+            for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
                 if (name.startsWith(CoreService.class.getName() + "$") || name.equals(ModuleRunnable.class.getName())) {
                     return true;
                 }
+                starting &= name.equals(Thread.class.getName());
+            }
+            if (starting) {
+                return true;
             }
         }
         return false;

@@ -4,7 +4,6 @@ import static com.zallazo.android.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -51,7 +50,7 @@ public class BaseSectionActivityTest {
 		assertTrue(server.gets().contains("/feeds/root.json?index=0"));
 
 		new CoreServiceDriver(RuntimeEnvironment.getApplication()).drain(10000);
-		assertTrue(server.postsTo("/analytics/events").stream().anyMatch(b -> b.contains("SESSION_START")));
+		assertTrue(server.postsTo("/analytics/events").stream().anyMatch(b -> b.contains("\"SESSION_START\"")));
 	}
 
 	@Test
