@@ -131,6 +131,9 @@ public class PwAlertsTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(BaseSectionActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("pid-100", open.getStringExtra(GCMIntentService.EXTRA_PID));
+		// tapping it opens the launcher, which acknowledges the alert
+		Robolectric.buildActivity(BaseSectionActivity.class, open).setup();
+		assertEquals(Arrays.asList("pid-100"), Arrays.asList(AlertsManager.getPidCache(app)));
 
 		ShadowLog.clear();
 		deliver(alert("pid-404", "Gone."));
