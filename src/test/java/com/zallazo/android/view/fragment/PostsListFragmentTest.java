@@ -12,10 +12,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zallazo.android.R;
+import com.zallazo.android.ctrl.Cacher;
 import com.zallazo.android.model.ListData;
 import com.zallazo.android.view.activity.BaseSectionActivity;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +62,12 @@ public class PostsListFragmentTest {
 		second.recreate();
 		assertEquals(shown, rows(second.get()));
 		assertEquals(fetches, Collections.frequency(server.gets(), ROOT_PAGE));
+
+		// a page cached before the freshness period is shown too, then refreshed
+		String feed = new String(Files.readAllBytes(Paths.get("stubs/data/feeds/root.json")), "UTF-8");
+		Cacher.cacheSection(StubServer.BASE_URL + "/feeds/root.json", feed, System.currentTimeMillis() - 40000);
+		assertEquals(shown, rows(launch(null).get()));
+		assertTrue(Collections.frequency(server.gets(), ROOT_PAGE) > fetches);
 	}
 
 	@Test
