@@ -98,36 +98,38 @@ public final class StubServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getQuery();
-		try {
-			if ("POST".equals(exchange.getRequestMethod())) {
-				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-				mPosts.add(new Post(path, body));
-				System.out.println("[stub server] POST " + path + " " + body);
-				answer(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
-				return;
-			}
-			mGets.add(query == null ? path : path + "?" + query);
-			File file = new File(mDataDir, path);
-			if (path.contains("..") || !file.isFile()) {
-				answer(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
-				return;
-			}
-			byte[] data = Files.readAllBytes(file.toPath());
-			if (path.endsWith(".json")) {
-				answer(exchange, 200, page(new String(data, StandardCharsets.UTF_8), query), "application/json");
-			} else {
-				answer(exchange, 200, data, path.endsWith(".html") ? "text/html" : "application/octet-stream");
-			}
-		} catch (JSONException e) {
-			answer(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
+		if ("POST".equals(exchange.getRequestMethod())) {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			mPosts.add(new Post(path, body));
+			System.out.println("[stub server] POST " + path + " " + body);
+			answer(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+			return;
+		}
+		mGets.add(query == null ? path : path + "?" + query);
+		File file = new File(mDataDir, path);
+		if (path.contains("..") || !file.isFile()) {
+			answer(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+			return;
+		}
+		byte[] data = Files.readAllBytes(file.toPath());
+		if (path.endsWith(".json")) {
+			answer(exchange, 200, page(data, query), "application/json");
+		} else {
+			answer(exchange, 200, data, path.endsWith(".html") ? "text/html" : "application/octet-stream");
 		}
 	}
 
-	/** A file holding an "items" array answers with the page starting at the index parameter. */
-	private static byte[] page(String text, String query) throws JSONException {
-		JSONObject json = new JSONObject(text);
-		JSONArray items = json.optJSONArray("items");
-		if (items != null) {
+	/**
+	 * A file holding an "items" array answers with the page starting at the index parameter; any
+	 * other file is served as it is.
+	 */
+	private static byte[] page(byte[] data, String query) {
+		try {
+			JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+			JSONArray items = json.optJSONArray("items");
+			if (items == null) {
+				return data;
+			}
 			int index = Math.max(0, intParameter(query, "index"));
 			JSONArray page = new JSONArray();
 			for (int i = index; i < items.length() && i < index + PAGE_SIZE; i++) {
@@ -135,8 +137,10 @@ public final class StubServer {
 			}
 			json.put("items", page);
 			json.put("hasMoreResults", index + PAGE_SIZE < items.length());
+			return json.toString().getBytes(StandardCharsets.UTF_8);
+		} catch (JSONException e) {
+			return data;
 		}
-		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static int intParameter(String query, String name) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.dorvofen.alerts.models.PwSubscription;
 import com.dorvofen.core.PwCoreSession;
+import com.dorvofen.core.exceptions.NoDataException;
 import com.dorvofen.core.internal.CoreServiceDriver;
 import com.zallazo.android.GCMIntentService;
 import com.zallazo.android.view.activity.BaseSectionActivity;
@@ -140,6 +141,11 @@ public class PwAlertsTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GCMIntentService");
 		assertTrue(logs.get(logs.size() - 1).throwable instanceof IOException);
+		// a pid whose data the server holds empty
+		deliver(alert("pid-300", "Empty."));
+		logs = ShadowLog.getLogsForTag("GCMIntentService");
+		assertTrue(logs.get(logs.size() - 1).throwable instanceof NoDataException);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
