@@ -1,6 +1,7 @@
 package com.zallazo.android;
 
 import com.zallazo.android.view.activity.BaseSectionActivity;
+import com.dorvofen.core.internal.CoreServiceDriver;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -8,6 +9,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServer;
 
@@ -38,5 +40,7 @@ public class AppStart {
 		for (String row : Screens.rows(activity)) {
 			System.out.println("  " + row);
 		}
+		// the host runs the SDK session's queued tasks: the stand-in prints what they post
+		new CoreServiceDriver(RuntimeEnvironment.getApplication()).drain(10000);
 	}
 }
