@@ -205,6 +205,7 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
 		String finalErrMsg = null;
 		String call = (callingReq == true) ? "register" : "unregister";
 		boolean success = true;
+		String startCall = PwAlertsRegister.getStartCalls(context);
 
 		try {
 			PwAlertsRegister.setRegisterAlerts(context, registrationId, callingReq);
@@ -236,7 +237,6 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
         		"com.dorvofen.core.BROADCAST_MESSAGE_ACTION",
         		"com.dorvofen.core.BROADCAST_MESSAGE_KEY", 
         		context, finalErrMsg);
-        String startCall = PwAlertsRegister.getStartCalls(context);
 		if (startCall != null && !startCall.equals("com.dorvofen.alerts.register.STATE_REREGISTER_GCM")) {
 			if (callingReq) {
 				onRegistered(success, success ? null : finalErrMsg);

@@ -118,8 +118,15 @@ public class PwAlertsTest {
 		JSONObject body = new JSONObject(postsTo(REGISTRATIONS).get(1));
 		assertEquals(token, body.getString("deviceToken"));
 		assertFalse(body.getBoolean("isOptIn"));
-		// then GCM is asked for a new registration
-		assertNotEquals(token, nextGcmIntent().getStringExtra("registration_id"));
+		// then GCM is asked for a new registration, which is posted opted in
+		Intent reregistration = nextGcmIntent();
+		String newToken = reregistration.getStringExtra("registration_id");
+		assertNotEquals(token, newToken);
+		deliver(reregistration);
+		body = new JSONObject(postsTo(REGISTRATIONS).get(2));
+		assertEquals(newToken, body.getString("deviceToken"));
+		assertTrue(body.getBoolean("isOptIn"));
+		assertTrue(PwAlertsRegister.hasRegistered(app));
 	}
 
 	@Test
