@@ -203,28 +203,31 @@ class LruCache<K extends Comparable, V> implements Cache<K, V>, Serializable
 	@Override
 	public void putWithTtl(K key, V value, long ttl)
 	{
-		LruEntry existing = entries.get(key);
-		if (existing != null)
+		synchronized (lock)
 		{
-			// collision: overwrite existing entry
-			existing.value = value;
-			existing.expiry = ttl > 0 ? System.currentTimeMillis() + ttl
-					: Long.MAX_VALUE;
-			moveToHead(existing);
-		} else
-		{
-			if (entries.size() >= maxSize)
+			LruEntry existing = entries.get(key);
+			if (existing != null)
 			{
-				LruEntry tailPointer = tail.prev;
-				entries.remove(tailPointer.key);
-				evict(tailPointer);
-			}
+				// collision: overwrite existing entry
+				existing.value = value;
+				existing.expiry = ttl > 0 ? System.currentTimeMillis() + ttl
+						: Long.MAX_VALUE;
+				moveToHead(existing);
+			} else
+			{
+				if (entries.size() >= maxSize)
+				{
+					LruEntry tailPointer = tail.prev;
+					entries.remove(tailPointer.key);
+					evict(tailPointer);
+				}
 
-			long expiry = ttl > 0 ? System.currentTimeMillis() + ttl
-					: Long.MAX_VALUE;
-			LruEntry l = new LruEntry(key, value, expiry);
-			insertAtHead(l);
-			entries.put(key, l);
+				long expiry = ttl > 0 ? System.currentTimeMillis() + ttl
+						: Long.MAX_VALUE;
+				LruEntry l = new LruEntry(key, value, expiry);
+				insertAtHead(l);
+				entries.put(key, l);
+			}
 		}
 	}
 

@@ -45,7 +45,7 @@ class UpdateDialogStrings {
 	
 	private static final String titleUpdateEs = "Por favor, actualice su aplicaci\ufffdn";
 	private static final String appWordEs = "la aplicaci\ufffdn";
-	private static final String buttonUpdateEs = "Atualizar";
+	private static final String buttonUpdateEs = "Actualizar";
 	private static final String buttonLaterEs = "M\ufffds Tarde";
 	private static final String buttonUpgradeEs = "Mejorar";
 	private static final String messageNewVersionEs = "Una nueva versi\ufffdn de " 

@@ -13,6 +13,9 @@ import android.os.Message;
 import android.os.Parcel;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,30 @@ public class CacheTest {
 		assertNull(cache.get("c"));
 		assertEquals(2, cache.size());
 		assertEquals(2, cache.snapshot().length);
+	}
+
+	@Test
+	public void twoThreadsPuttingTheSameNewKeyLinkOneEntry() throws Exception {
+		final Thread[] second = new Thread[1];
+		final List<LruCache<String, String>> caches = new ArrayList<LruCache<String, String>>();
+		caches.add(new LruCache<String, String>(new RemoveListener() {
+			@Override
+			public void onRemoveItem(LruCache.LruEntry entry) {
+				// the first put evicts "a"; let the second put of "b" reach the cache's lock first
+				if ("a".equals(entry.key) && second[0] == null) {
+					second[0] = new Thread(() -> caches.get(0).put("b", "2"));
+					second[0].start();
+					while (second[0].getState() != Thread.State.BLOCKED) Thread.yield();
+				}
+			}
+		}, 1));
+		LruCache<String, String> cache = caches.get(0);
+		cache.put("a", "1");
+		cache.put("b", "1");
+		second[0].join();
+		assertEquals(1, cache.size());
+		assertEquals(1, cache.snapshot().length);
+		assertEquals("2", cache.get("b"));
 	}
 
 	private static FastBitmapDrawable drawable() {

@@ -173,7 +173,7 @@ public class JSONHelper
 	{
 		List<String> result = new ArrayList<String>();
 		JSONArray keys = obj.names();
-		for (int i = 0; i < keys.length(); ++i)
+		for (int i = 0; keys != null && i < keys.length(); ++i)
 		{
 			try
 			{
@@ -193,7 +193,7 @@ public class JSONHelper
 	{
 		Set<String> result = new HashSet<String>();
 		JSONArray keys = obj.names();
-		for (int i = 0; i < keys.length(); ++i)
+		for (int i = 0; keys != null && i < keys.length(); ++i)
 		{
 			try
 			{

@@ -2,6 +2,8 @@ package com.dorvofen.praisecore.common.utilities;
 
 import android.location.Location;
 
+import java.util.Locale;
+
 public class LocationUtils
 {
 	private final static double maxAccuracyMeters = 1000.0;
@@ -90,7 +92,7 @@ public class LocationUtils
 
 	public static String toLatLngString(Location location)
 	{
-		return (location == null) ? "" : String.format("%f,%f",
+		return (location == null) ? "" : String.format(Locale.US, "%f,%f",
 				location.getLatitude(), location.getLongitude());
 	}
 }

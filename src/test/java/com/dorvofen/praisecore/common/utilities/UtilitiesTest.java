@@ -8,6 +8,8 @@ import android.location.Location;
 import com.dorvofen.praisecore.configmanager.PRAISEConfigManager;
 import com.dorvofen.praisecore.configmanager.PRAISEConfigManagerTest;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,9 @@ public class UtilitiesTest {
 		assertEquals("none", JSONHelper.getString(null, "name", "none"));
 		assertEquals(4, JSONHelper.getInt(json, "count", 7));
 		assertEquals(7, JSONHelper.getInt(json, "missing", 7));
+		JSONObject empty = new JSONObject("{\"tags\": {}}");
+		assertTrue(JSONHelper.getObjectAsStringList(empty, "tags").isEmpty());
+		assertTrue(JSONHelper.getObjectAsStringSet(empty, "tags").isEmpty());
 	}
 
 	private static Location fix(long ageMillis, float accuracy) {
@@ -68,6 +73,17 @@ public class UtilitiesTest {
 		assertTrue(LocationUtils.isFresh(newerMoreAccurate));
 		assertFalse(LocationUtils.isFresh(stale));
 		assertFalse(LocationUtils.isFresh(fix(0, 1500))); // too inaccurate
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma is the decimal separator
+		try {
+			Location location = new Location("gps");
+			location.setLatitude(52.5);
+			location.setLongitude(13.25);
+			assertEquals("52.500000,13.250000", LocationUtils.toLatLngString(location));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
