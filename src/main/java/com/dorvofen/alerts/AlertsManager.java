@@ -272,7 +272,7 @@ class AlertsManager {
 	 *            RAW JSON string of settings for GCM
 	 */
 	public void savedToSharedPrefsGCMSettingJSON(String gcmSettingJSON) {
-		if (gcmSettingJSON != null || mContext != null) {
+		if (gcmSettingJSON != null && mContext != null) {
 			SharedPreferences prefs = Utils.getSharedPreferences(mContext,
 					PREFS_ALERTMANAGER);
 			SharedPreferences.Editor prefsEditor = prefs.edit();

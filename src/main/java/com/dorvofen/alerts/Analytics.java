@@ -9,6 +9,8 @@ import com.dorvofen.core.internal.ServerUtilities;
 import com.dorvofen.core.internal.Utils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +43,10 @@ class Analytics {
 		String[] pidList = AlertsManager.getPidCache(context);
 		if (location != null) {
 			JSONObject data = getAnalyticsBody(context, location);
+			if (data == null) {
+				return isSuccess;
+			}
+			List<String> failedPids = new ArrayList<String>();
 			
 			for (String pid : pidList) {
 				sessionData.addAlertsPIDData(AlertsManager.SCHEMA_VERSION, data, pid);
@@ -49,13 +55,19 @@ class Analytics {
 					isSuccess = true;
 				} catch (EncryptionException e) {
 					e.printStackTrace();
+					failedPids.add(pid);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failedPids.add(pid);
 				}
 			}
 			
 			if (isSuccess) {
 				AlertsManager.emptyPidCache(context);
+				// the pids whose post failed stay cached for the next send
+				for (String pid : failedPids) {
+					AlertsManager.cachePid(context, pid);
+				}
 			}
 		}
 

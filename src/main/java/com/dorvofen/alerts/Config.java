@@ -1,6 +1,7 @@
 package com.dorvofen.alerts;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -34,9 +35,9 @@ public final class Config {
 		String t_core_req = "1.0.0";
 		String t_base_url = "http://alerts-api.example/v1.0";
 		String t_s3_url = "http://push-prod.example";
-		try {
+		try (InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/alerts/internal/config.properties")) {
 			// load a properties file
-			prop.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/alerts/internal/config.properties"));
+			prop.load(in);
 
 			t_env = prop.getProperty("environment");
 			t_sdk_v = prop.getProperty("sdkVersion");

@@ -229,6 +229,7 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
 			e.printStackTrace();
 			success = false;
 		} catch (Exception e) {
+			finalErrMsg = "Failed to " + call + " Dorvofen Alerts.";
 			e.printStackTrace();
 			success = false;
 		}

@@ -196,7 +196,7 @@ public final class PwAlertsRegister {
 				new Thread(){
 					public void run() {
 						try {
-							setRegisterAlerts(context, token, true);
+							setRegisterAlerts(context, token, false);
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (EncryptionException e) {
@@ -260,6 +260,9 @@ public final class PwAlertsRegister {
 				startCall = STATE_UNREGISTER;
 			} else if (state.equals(STATE_REREGISTER_GCM)) {
 				saveToSharedPrefsStartCalls(context, STATE_REREGISTER);
+				startCall = STATE_REREGISTER;
+			} else if (state.equals(STATE_REREGISTER)) {
+				// a failed reregister step being retried
 				startCall = STATE_REREGISTER;
 			} else {
 				new Exception("Registration state cannot be null.");

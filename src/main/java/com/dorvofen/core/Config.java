@@ -1,6 +1,7 @@
 package com.dorvofen.core;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class Config {
@@ -20,10 +21,10 @@ public final class Config {
 		String t_base_analytics_url = "https://analytics-api.vendor.example/v1.0";
 		boolean t_debug = false;
 
-		try {
+		try (InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/core/internal/config.properties")) {
 			// A missing resource yields a null stream and the NullPointerException is swallowed,
 			// so the defaults above remain and DEBUG stays false.
-			prop.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/core/internal/config.properties"));
+			prop.load(in);
 			// Once the file loads, every value comes from it; a missing key becomes null rather
 			// than the default.
 			t_env = prop.getProperty("environment");

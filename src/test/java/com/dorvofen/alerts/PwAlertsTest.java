@@ -127,6 +127,24 @@ public class PwAlertsTest {
 		assertEquals(newToken, body.getString("deviceToken"));
 		assertTrue(body.getBoolean("isOptIn"));
 		assertTrue(PwAlertsRegister.hasRegistered(app));
+
+		// the next update's deregistration fails, and the next launch retries it
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+		launch();
+		Intent unregistration = nextGcmIntent();
+		server.stop();
+		try {
+			deliver(unregistration);
+		} finally {
+			server = StubServer.start();
+			postsBefore = 0;
+		}
+		launch();
+		Intent registration = nextGcmIntent();
+		body = new JSONObject(postsTo(REGISTRATIONS).get(0));
+		assertEquals(newToken, body.getString("deviceToken"));
+		assertFalse(body.getBoolean("isOptIn"));
+		assertNotEquals(newToken, registration.getStringExtra("registration_id"));
 	}
 
 	@Test
