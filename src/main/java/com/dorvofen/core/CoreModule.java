@@ -66,7 +66,8 @@ public class CoreModule {
             String[] verArrayTwo = versionTwo.split("\\.");
 
             // Only as many parts as versionOne has are compared, so "2.1" and "2.1.9" give 0. For
-            // example, "2.1" against "2.0.5" compares 2 with 2, then 1 with 0, and returns 1.
+            // example, "2.1" against "2.0.5" compares 2 with 2, then 1 with 0, and returns 1. A part
+            // that versionTwo lacks counts as 0, so "2.1.1" against "2.1" returns 1.
             int versionTypes = verArrayOne.length;
             for (int i = 0; i < versionTypes; i++) {
                 // A part that is not a whole number counts as -1, so it sorts below any numeric
@@ -78,7 +79,7 @@ public class CoreModule {
                 }
                 int partTwo = -1;
                 try {
-                    partTwo = Integer.parseInt(verArrayTwo[i]);
+                    partTwo = i < verArrayTwo.length ? Integer.parseInt(verArrayTwo[i]) : 0;
                 } catch (NumberFormatException e) {
                 }
                 if (partOne > partTwo) {
@@ -175,18 +176,18 @@ public class CoreModule {
                 String[] verArrayStored = appStoredVersionCode.split("\\.");
                 String[] verArrayModule = mModuleVersionCode.split("\\.");
 
-                // Parts are compared position by position for the length of the stored version.
-                // The first module part that is greater than its stored part marks the module
-                // updated. Equal versions leave mModuleUpdated false.
-                versionTypes = verArrayStored.length;
+                // Parts are compared position by position for the length of the shorter version.
+                // The first part that differs decides: a greater module part marks the module
+                // updated, a smaller one does not. Equal versions leave mModuleUpdated false.
+                versionTypes = Math.min(verArrayStored.length, verArrayModule.length);
                 for (int i = 0; i < versionTypes; i++) {
-                    // Integer.parseInt throws NumberFormatException on a non-numeric part, unlike
-                    // compareVersions, which maps such parts to -1.
-                    int modulePart = Integer.parseInt(verArrayModule[i]);
-                    int storedPart = Integer.parseInt(verArrayStored[i]);
-                    if (modulePart > storedPart) {
+                    // Parts compare as in compareVersions, where a non-numeric part counts as -1.
+                    int order = compareVersions(verArrayModule[i], verArrayStored[i]);
+                    if (order > 0) {
                         storeApplicationVersionCode(context);
                         mModuleUpdated = true;
+                        return;
+                    } else if (order < 0) {
                         return;
                     }
                 }

@@ -78,6 +78,16 @@ public class PwCoreSessionTest {
         assertTrue(session.isAppHasUpdated());
 
         assertThrows(DependencyCheckException.class, () -> new CoreModule("Newer", "1.0", "1.1", "dev"));
+        assertThrows(DependencyCheckException.class, () -> new CoreModule("Newer", "1.0", "1.0.0.1", "dev"));
+
+        // a module's own version against the stored "1.0.0", then each against the one before
+        String[] versions = { "1.0", "1.0-rc", "1.5", "0.9" };
+        boolean[] updated = { false, false, true, false };
+        for (int i = 0; i < versions.length; i++) {
+            CoreModule module = new CoreModule("Module", versions[i], "1.0", "dev");
+            module.onCoreInitialized(app, false, false);
+            assertEquals(versions[i], updated[i], module.isModuleUpdated());
+        }
     }
 
     @Test

@@ -150,7 +150,6 @@ class CoreProvider {
     public int deleteCoreServiceTaskByFirstSessionId() {
         SQLiteDatabase db = mDb.getWritableDatabase();
         String sql = Contracts.CoreServiceTaskEntry.getSessionIdQuery();
-        // The cursor is never closed in this method.
         Cursor firstTask = db.rawQuery(sql, null);
         if (null != firstTask && firstTask.getCount() > 0) {
             // The session query selects only session_id, so column 0 (I_ID) of this cursor is the
@@ -158,11 +157,15 @@ class CoreProvider {
             firstTask.moveToFirst();
             String whereClause = Contracts.CoreServiceTaskEntry.C_SESSION_ID + " LIKE ? ";
             String[] sessionIdArray = { firstTask.getString(Contracts.CoreServiceTaskEntry.I_ID) };
+            firstTask.close();
             // Deletes every row of the oldest session, which may be many more than one task.
             int count = db.delete(Contracts.CoreServiceTaskEntry.TABLE_NAME, whereClause, sessionIdArray);
             return count;
         } else {
             PwLog.i(TAG, "No CoreServiceTasks in DB");
+            if (null != firstTask) {
+                firstTask.close();
+            }
             return 0;
         }
     }

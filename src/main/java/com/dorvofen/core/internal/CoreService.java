@@ -203,8 +203,8 @@ public final class CoreService extends Service {
         // mTasks stays null until requeryTaskCursor has run, for example after an add or a
         // reconnect.
         if (mTasks == null) {
-            // Task cursor not ready yet, ignore request to execute next task.
-            return;
+            // Task cursor not loaded by this instance yet: load the stored tasks first.
+            requeryTaskCursor();
         }
         
         CoreServiceTask currentTask;
@@ -358,6 +358,9 @@ public final class CoreService extends Service {
         // Locks on mDb so close waits for an addTask worker that is in the middle of a database
         // operation.
         synchronized (mDb) {
+            if (mTasks != null) {
+                mTasks.close();
+            }
             mDb.close();
         }
         mIsStopping = false;
@@ -421,9 +424,10 @@ public final class CoreService extends Service {
                         // The check uses getDbId, the row id, so it catches only a task that
                         // already has a stored row.
                         if (!allowDuplicates) {
-                            // This cursor is never closed.
                             Cursor cursor = mDb.getCoreServiceTaskByTaskId(task.getDbId());
-                            if (cursor.getCount() != 0) {
+                            int count = cursor.getCount();
+                            cursor.close();
+                            if (count != 0) {
                                 return;
                             }
                         }
@@ -492,7 +496,7 @@ public final class CoreService extends Service {
                 // tasks have been set, re-query at same position.
                 int pos = mTasks.getPosition() - 1; // -1 for moveToNext call.
                 pos = pos < 0 ? 0 : pos; 
-                // The old cursor is replaced without being closed.
+                mTasks.close();
                 mTasks = mDb.getAllCoreServiceTasks();
                 // Rows removed meanwhile shift the indexes, so the restored position may skip or
                 // repeat a task.

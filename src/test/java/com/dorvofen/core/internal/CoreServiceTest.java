@@ -66,6 +66,12 @@ public class CoreServiceTest {
         assertEquals("no.module", left.getId());
         assertEquals("v", left.getExtras().getString("k"));
         assertNull(driver.service()); // stopped once the queue was done
+
+        // a new instance started with no task loads the stored one, tries it and stops
+        CoreService.startService(app);
+        driver.drain(10000);
+        assertNull(driver.service());
+        assertEquals(1, new CoreProvider(app).getAllCoreServiceTasks().getCount());
     }
 
     @Test
