@@ -340,10 +340,11 @@ public class PostsListFragment extends BaseFragment implements SectionParser.OnS
 	}
 	
 	private void fetchData(int index) {
-		// A false return means no request was sent. The no-network dialog is shown and the list is
-		// left enabled.
+		// A false return means no request was sent. The no-network dialog is shown, the list is
+		// left enabled and a page can be requested again.
 		if (!DataController.getInstance().fetchSectionData(
     			mConfig.configURL, index, this)) {
+    		mIsFetchingNextSet = false;
     		showErrorDialog(Utility.getNoNetconnMessage(getActivity()));
     	} else {
     		if (mListListener != null) {
@@ -397,14 +398,16 @@ public class PostsListFragment extends BaseFragment implements SectionParser.OnS
 				enableListView();
 				return;
 			} else {
-				// A first-page result replaces everything. setData also fires onPostFetchEnd, so
-				// the listener receives it twice here.
+				// A first-page result replaces everything. setData fires onPostFetchEnd.
 				setData(data);
+				return;
 			}
 		}
 		
-		// This is also reached on a null result. Listeners are notified and the loading state
-		// ends, but mIsFetchingNextSet stays set and the list stays dimmed.
+		// A null result: listeners are notified, the loading state ends, the list is enabled
+		// again and the next page can be requested again.
+		mIsFetchingNextSet = false;
+		enableListView();
 		if (mListListener != null) {
 			mListListener.onPostFetchEnd();
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -102,6 +104,29 @@ public class PostsListFragmentTest {
 		assertEquals(View.GONE, footer.findViewById(R.id.sectionList_content).getVisibility());
 		assertFalse(server.gets().contains("/feeds/repeats.json?index=5"));
 
+		// reaching the end offline sends nothing, and a page that fails comes to nothing; both
+		// leave the next page to be asked for again
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		server.stop();
+		final View progress = activity.findViewById(R.id.section_progress);
+		final View dimming = activity.findViewById(R.id.dimmingView);
+		try {
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.setSelection(4);
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(() -> progress.getVisibility() == View.GONE && dimming.getVisibility() == View.GONE);
+		} finally {
+			server = StubServer.start();
+		}
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(4);
 		// the sixth item arrives, the repeated one left out, and the footer goes
 		waitFor(() -> adapter.isEnabled(5));
