@@ -167,7 +167,7 @@ class Analytics {
             // With extras present but no timestamp, the event is skipped and reported as success
             // so the task is not retried. With no extras at all, timestamp stays an empty string
             // and the event is still sent.
-            timestamp = extras.getString(KEY_TIMESTAMPS) == null ? null : extras.getString(KEY_TIMESTAMPS);
+            timestamp = extras.getString(KEY_TIMESTAMPS);
             if (timestamp == null) {
                 PwLog.i(TAG, "timestamp is null, not sending analytics");
                 return true;

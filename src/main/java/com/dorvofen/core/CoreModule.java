@@ -167,11 +167,8 @@ public class CoreModule {
             mIsFreshModuleInstall = true;
             mModuleUpdated = true;
         } else {
-            boolean storedVerExists = (appStoredVersionCode != null);
-            boolean moduleVerExists = (mModuleVersionCode != null);
-            int versionTypes;
             mModuleUpdated = false;
-            if (storedVerExists && moduleVerExists) {
+            if (mModuleVersionCode != null) {
                 // compare the current to what is in our prefs
                 String[] verArrayStored = appStoredVersionCode.split("\\.");
                 String[] verArrayModule = mModuleVersionCode.split("\\.");
@@ -179,7 +176,7 @@ public class CoreModule {
                 // Parts are compared position by position for the length of the shorter version.
                 // The first part that differs decides: a greater module part marks the module
                 // updated, a smaller one does not. Equal versions leave mModuleUpdated false.
-                versionTypes = Math.min(verArrayStored.length, verArrayModule.length);
+                int versionTypes = Math.min(verArrayStored.length, verArrayModule.length);
                 for (int i = 0; i < versionTypes; i++) {
                     // Parts compare as in compareVersions, where a non-numeric part counts as -1.
                     int order = compareVersions(verArrayModule[i], verArrayStored[i]);

@@ -54,15 +54,15 @@ public final class PwCoreModule extends CoreModule {
         }
 
 		// Task ids are matched as exact strings. Any unlisted id is reported as not handled.
-		if (id.equals("com.dorvofen.core.SERVICE_TASK_ID_INSTALLED_MODULE")) {
+		if (id.equals(Analytics.SERVICE_TASK_ID_INSTALLED_MODULE)) {
             isSuccess = Analytics.sendAnalyticsInstalledModules(context);
-        } else if (id.equals("com.dorvofen.core.SERVICE_TASK_ID_SESSION_START")) {
+        } else if (id.equals(Analytics.SERVICE_TASK_ID_SESSION_START)) {
             // A non-null id here implies a non-null task, so the task passed on is never null.
-            isSuccess = Analytics.sendAnalyticsSession(context, "com.dorvofen.core.SERVICE_TASK_ID_SESSION_START", task);
-        } else if (id.equals("com.dorvofen.core.SERVICE_TASK_ID_SESSION_PAUSE")) {
-			isSuccess = Analytics.sendAnalyticsSession(context, "com.dorvofen.core.SERVICE_TASK_ID_SESSION_PAUSE", task);
-        } else if (id.equals("com.dorvofen.core.SERVICE_TASK_ID_SESSION_STOP")) {
-			isSuccess = Analytics.sendAnalyticsSession(context, "com.dorvofen.core.SERVICE_TASK_ID_SESSION_STOP", task);
+            isSuccess = Analytics.sendAnalyticsSession(context, Analytics.SERVICE_TASK_ID_SESSION_START, task);
+        } else if (id.equals(Analytics.SERVICE_TASK_ID_SESSION_PAUSE)) {
+			isSuccess = Analytics.sendAnalyticsSession(context, Analytics.SERVICE_TASK_ID_SESSION_PAUSE, task);
+        } else if (id.equals(Analytics.SERVICE_TASK_ID_SESSION_STOP)) {
+			isSuccess = Analytics.sendAnalyticsSession(context, Analytics.SERVICE_TASK_ID_SESSION_STOP, task);
         }
 
 		return isSuccess;

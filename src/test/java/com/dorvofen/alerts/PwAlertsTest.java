@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.StubServer;
 
 /**
- * The alerts jobs through the app's own GCMIntentService: a GCM broadcast reaches
+ * Alerts through the app's own GCMIntentService: a GCM broadcast reaches
  * GCMBroadcastReceiver, whose service intent is run with Robolectric.buildService.
  */
 @RunWith(RobolectricTestRunner.class)

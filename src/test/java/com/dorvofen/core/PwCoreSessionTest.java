@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.StubServer;
 
-/** Jobs 6, 8 and 9: the session as the app's Application starts it. */
+/** The session as the app's Application starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PwCoreSessionTest {
     private StubServer server;

@@ -99,9 +99,8 @@ class CoreProvider {
         // query() adds the WHERE keyword itself
         String selection = Contracts.CoreServiceTaskEntry._ID + " LIKE ?";
         String[] selectionArgs = { String.valueOf(id) };
-        Cursor cursor = db.query(Contracts.CoreServiceTaskEntry.TABLE_NAME, Contracts.CoreServiceTaskEntry.PROJECTION,
+        return db.query(Contracts.CoreServiceTaskEntry.TABLE_NAME, Contracts.CoreServiceTaskEntry.PROJECTION,
                 selection, selectionArgs, null, null, null);
-        return cursor;
     }
 
     /**
@@ -121,8 +120,7 @@ class CoreProvider {
         // The session id lets deleteCoreServiceTaskByFirstSessionId evict a whole group at once.
         values.put(Contracts.CoreServiceTaskEntry.C_SESSION_ID, PwCoreModule.getInstance().getCoreSession().getSessionId(context));
         // Returns the new row id, or -1 if the insert fails.
-        long taskId = db.insert(Contracts.CoreServiceTaskEntry.TABLE_NAME, null, values);
-        return taskId;
+        return db.insert(Contracts.CoreServiceTaskEntry.TABLE_NAME, null, values);
     }
     
     /**
@@ -137,8 +135,7 @@ class CoreProvider {
         SQLiteDatabase db = mDb.getWritableDatabase();
         // build the greedy condition
         String whereClause = Contracts.CoreServiceTaskEntry._ID + " IN (" + TextUtils.join(", ", ids) + ")";
-        int count = db.delete(Contracts.CoreServiceTaskEntry.TABLE_NAME, whereClause, null);
-        return count; // return the number of rows deleted
+        return db.delete(Contracts.CoreServiceTaskEntry.TABLE_NAME, whereClause, null);
     }
 
     /**
@@ -159,8 +156,7 @@ class CoreProvider {
             String[] sessionIdArray = { firstTask.getString(Contracts.CoreServiceTaskEntry.I_ID) };
             firstTask.close();
             // Deletes every row of the oldest session, which may be many more than one task.
-            int count = db.delete(Contracts.CoreServiceTaskEntry.TABLE_NAME, whereClause, sessionIdArray);
-            return count;
+            return db.delete(Contracts.CoreServiceTaskEntry.TABLE_NAME, whereClause, sessionIdArray);
         } else {
             PwLog.i(TAG, "No CoreServiceTasks in DB");
             if (null != firstTask) {

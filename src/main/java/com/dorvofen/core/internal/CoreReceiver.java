@@ -63,8 +63,7 @@ public class CoreReceiver extends BroadcastReceiver {
     }
     
     public static Intent[] getIntents() {
-        Intent[] intents = {new Intent(ConnectivityManager.CONNECTIVITY_ACTION)};
-        return intents;
+        return new Intent[] {new Intent(ConnectivityManager.CONNECTIVITY_ACTION)};
     }
     
 }

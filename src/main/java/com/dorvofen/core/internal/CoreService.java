@@ -283,7 +283,7 @@ public final class CoreService extends Service {
             Criteria criteria = new Criteria();
             // Uses the system service directly and bypasses any LocationManager injected into
             // CoreFactory.
-            LocationManager locationM = (LocationManager) getApplicationContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationM = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             // true limits the choice to enabled providers; the result is null when none qualify.
             String provider = locationM.getBestProvider(criteria, true);
             Location location = null;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.StubServer;
 
 /**
- * Job 7: the task queue of CoreService. The app's start has queued the installed-modules task
+ * The task queue of CoreService. The app's start has queued the installed-modules task
  * (a fresh install) before each test.
  */
 @RunWith(RobolectricTestRunner.class)
