@@ -179,8 +179,7 @@ class AlertsManager {
 	 * @return url string
 	 */
 	public String getAnalyticsUrl() {
-		String url = getAnalyticsBaseUrl() + "/events";
-		return url;
+		return getAnalyticsBaseUrl() + "/events";
 	}
 
 	/**
@@ -289,9 +288,7 @@ class AlertsManager {
 	public String retreiveSharedPrefsGCMSettingJSON() {
 		SharedPreferences prefs = Utils.getSharedPreferences(mContext,
 				PREFS_ALERTMANAGER);
-		String gcmSettingJSON = prefs.getString(
-				PREFS_ALERTMANAGER_PUSH_CONFIG_FILE, null);
-		return gcmSettingJSON;
+		return prefs.getString(PREFS_ALERTMANAGER_PUSH_CONFIG_FILE, null);
 	}
 
 	/**
@@ -400,9 +397,7 @@ class AlertsManager {
 			}
 		}
 
-		String[] list = aList.toArray(new String[aList.size()]);
-
-		return list;
+		return aList.toArray(new String[aList.size()]);
 	}
 
 	/**

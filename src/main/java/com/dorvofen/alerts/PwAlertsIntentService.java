@@ -84,11 +84,11 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
 				"Error! ErrorID is " + errorId);
     	
     	String startCall = PwAlertsRegister.getStartCalls(context);
-    	if (startCall != null && startCall.equals("com.dorvofen.alerts.register.STATE_REGISTER_GCM")) {
+    	if (startCall != null && startCall.equals(PwAlertsRegister.STATE_REGISTER_GCM)) {
     		onRegistered(false, errorId);
-    	} else if (startCall != null && startCall.equals("com.dorvofen.alerts.register.STATE_UNREGISTER_GCM")) {
+    	} else if (startCall != null && startCall.equals(PwAlertsRegister.STATE_UNREGISTER_GCM)) {
     		onUnregistered(false, errorId);
-    	} else if (startCall != null && startCall.equals("com.dorvofen.alerts.register.STATE_REREGISTER_GCM")) {
+    	} else if (startCall != null && startCall.equals(PwAlertsRegister.STATE_REREGISTER_GCM)) {
     		onRegistered(false, errorId);
     	}
     	
@@ -203,7 +203,7 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
 	 */
 	private void setRegisterAlerts(Context context, String registrationId, boolean callingReq) {
 		String finalErrMsg = null;
-		String call = (callingReq == true) ? "register" : "unregister";
+		String call = callingReq ? "register" : "unregister";
 		boolean success = true;
 		String startCall = PwAlertsRegister.getStartCalls(context);
 
@@ -238,7 +238,7 @@ public abstract class PwAlertsIntentService extends GCMBaseIntentService {
         		"com.dorvofen.core.BROADCAST_MESSAGE_ACTION",
         		"com.dorvofen.core.BROADCAST_MESSAGE_KEY", 
         		context, finalErrMsg);
-		if (startCall != null && !startCall.equals("com.dorvofen.alerts.register.STATE_REREGISTER_GCM")) {
+		if (startCall != null && !startCall.equals(PwAlertsRegister.STATE_REREGISTER_GCM)) {
 			if (callingReq) {
 				onRegistered(success, success ? null : finalErrMsg);
 			} else {

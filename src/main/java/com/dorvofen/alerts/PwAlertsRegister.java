@@ -277,9 +277,8 @@ public final class PwAlertsRegister {
 			
 			try {
 				ServerUtilities.post(registerUrl, registerBody, false);
-				// A reregister first deregisters and then runs a full register(), which
-				// unregisters GCM... rather, stores STATE_REGISTER_GCM and asks GCM for a fresh
-				// token.
+				// A reregister first deregisters and then runs a full register(), which stores
+				// STATE_REGISTER_GCM and asks GCM for a fresh token.
 				if ((startCall != null) && startCall.equals(STATE_REREGISTER) && !register) {
 					register(context);
 				}

@@ -70,8 +70,7 @@ public class PwAlertExtras implements Parcelable{
 		public PwAlertExtras createFromParcel(Parcel source) {
 			// Only the raw bundle is parcelled, so the string fields are rebuilt by parsing it
 			// again; a null bundle gives an object with all fields null.
-			PwAlertExtras obj = new PwAlertExtras(source.readBundle());
-			return obj;
+			return new PwAlertExtras(source.readBundle());
 		}
 
 		@Override
