@@ -108,7 +108,7 @@ public class JSONHelper
 						.toString());
 
 				// cast to lower case if needed
-				if (stringToLower == true)
+				if (stringToLower)
 				{
 					categoryName = categoryName.toLowerCase();
 				}

@@ -32,8 +32,7 @@ public class SettingsFragment extends Fragment implements
 	}
 	
 	public static SettingsFragment getInstance() {
-		SettingsFragment frag = new SettingsFragment();
-		return frag;
+		return new SettingsFragment();
 	}
 	
 	private NetworkLoginCallback mCallback;
@@ -72,7 +71,7 @@ public class SettingsFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		final PhunCommentDataController controller = PhunCommentDataController.getInstance();
-		final boolean loggedIn = PhunCommentDataController.getInstance().isLoggedIn();
+		final boolean loggedIn = controller.isLoggedIn();
 		// The action depends on the current state, so one button acts as both login and logout.
 		if (loggedIn) {
 			controller.logout(getActivity(), this);
